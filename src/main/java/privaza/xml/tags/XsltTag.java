@@ -5,6 +5,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.StringTokenizer;
 
@@ -146,9 +147,28 @@ public class XsltTag extends BodyTagSupport implements EntityResolver {
 				s = pageContext.getServletContext().getResource(stylesheetUri).toString();
 			}
 
-			Transformer transformer = TransformerFactory.newInstance().newTransformer(new StreamSource(xslis, s));
+			TransformerFactory tfactory = TransformerFactory.newInstance();
+			if (attributes != null) {
+				for (Iterator i = attributes.keySet().iterator(); i.hasNext();) {
+					String name = (String) i.next();
+					tfactory.setAttribute(name, attributes.get(name));
+				}
+			}
+			Transformer transformer = tfactory.newTransformer(new StreamSource(xslis, s));
 			if (transformer == null) {
 				throw new JspException("Transformer factory failed to create transformer");
+			}
+			if (parameters != null) {
+				for (Iterator i = parameters.keySet().iterator(); i.hasNext();) {
+					String name = (String) i.next();
+					transformer.setParameter(name, parameters.get(name));
+				}
+			}
+			if (outputParameters != null) {
+				for (Iterator i = outputParameters.keySet().iterator(); i.hasNext();) {
+					String name = (String) i.next();
+					transformer.setOutputProperty(name, (String) outputParameters.get(name));
+				}
 			}
 
 			transformer.transform(new DOMSource(sourceDoc), new StreamResult(pageContext.getOut()));
@@ -194,7 +214,7 @@ public class XsltTag extends BodyTagSupport implements EntityResolver {
 			}
 
 
-			return Tag.EVAL_BODY_BUFFERED;
+			return BodyTagSupport.EVAL_BODY_BUFFERED;
 		} catch (ServletException se) {
 			throw new JspException("Problems chaining: " + se);
 		} catch (IOException ioe) {
