@@ -14,12 +14,7 @@ import javax.servlet.ServletRequest;
 import javax.servlet.ServletResponse;
 import javax.servlet.http.HttpServletRequest;
 
-import org.apache.catalina.Container;
 import org.apache.catalina.Context;
-import org.apache.catalina.Lifecycle;
-import org.apache.catalina.LifecycleEvent;
-import org.apache.catalina.LifecycleListener;
-import org.apache.catalina.Wrapper;
 import org.apache.catalina.startup.Tomcat;
 import org.apache.tomcat.util.descriptor.web.FilterDef;
 import org.apache.tomcat.util.descriptor.web.FilterMap;
@@ -45,7 +40,7 @@ public class Launcher {
 		tomcat.setPort(port);
 		tomcat.getConnector().setProperty("address", "127.0.0.1");
 
-		final Context context = tomcat.addWebapp("", new File(folder).getAbsolutePath());
+		Context context = tomcat.addWebapp("", new File(folder).getAbsolutePath());
 		context.setParentClassLoader(Launcher.class.getClassLoader());
 		// the tag library descriptor lies in target/classes, a folder
 		((StandardJarScanner) context.getJarScanner()).setScanAllDirectories(true);
@@ -63,21 +58,6 @@ public class Launcher {
 		map.setFilterName("weblogic");
 		map.addURLPattern("/*");
 		context.addFilterMap(map);
-
-		// the tags keep their state until release(), so no tag handler is used twice
-		context.addLifecycleListener(new LifecycleListener() {
-			public void lifecycleEvent(LifecycleEvent event) {
-				if (Lifecycle.CONFIGURE_START_EVENT.equals(event.getType())) {
-					Container[] children = context.findChildren();
-					for (int i = 0; i < children.length; i++) {
-						Wrapper wrapper = (Wrapper) children[i];
-						if ("org.apache.jasper.servlet.JspServlet".equals(wrapper.getServletClass())) {
-							wrapper.addInitParameter("enablePooling", "false");
-						}
-					}
-				}
-			}
-		});
 
 		tomcat.start();
 		System.out.println("Serving " + folder + " at http://localhost:" + tomcat.getConnector().getLocalPort() + "/");

@@ -30,6 +30,10 @@ public class SetParameterTag extends BodyTagSupport {
 		}
 
 		tag.setParameter(name, value);
+		if (getBodyContent() != null) {
+			// the body's value is for this use alone
+			value = null;
+		}
 
 		return Tag.EVAL_PAGE;
 	}

@@ -182,11 +182,21 @@ public class XsltTag extends BodyTagSupport implements EntityResolver {
 		} catch (FileNotFoundException fnfe) {
 			throw new JspException("Could not find file: " + fnfe);
 		} catch (IOException ioe) {
-			return Tag.EVAL_PAGE;
+			throw new JspException("Problems chaining: " + ioe);
 		} catch (ServletException se) {
 			throw new JspException("Problems chaining: " + se);
 		} catch (SAXException se) {
 			throw new JspException("Could not parse XML properly: " + se);
+		} finally {
+			// nothing of this document, its stylesheet or the set tags reaches the next use of a pooled handler
+			xmlis = null;
+			xslis = null;
+			stylesheetUri = null;
+			defaultXslPage = null;
+			pages = new HashMap();
+			parameters = null;
+			outputParameters = null;
+			attributes = null;
 		}
 
 	}
@@ -312,12 +322,12 @@ public class XsltTag extends BodyTagSupport implements EntityResolver {
 
 	protected Map parse(String data) {
 		Map pi = new HashMap();
-		StringTokenizer st = new StringTokenizer(data, "=\"'");
+		StringTokenizer st = new StringTokenizer(data.trim(), "\"'");
 
 		while (st.hasMoreTokens()) {
 			String key = st.nextToken();
 			String value = st.nextToken();
-			String n = key.trim();
+			String n = key.substring(0, key.indexOf('=')).trim();
 			String v = value.trim();
 			pi.put(n, v);
 		}

@@ -68,6 +68,9 @@ public class XsltTagTest {
 
 	@Test
 	public void takesTheStylesheetOfTheMedia() throws Exception {
+		// the pooled handler of xslt.jsp, used before without media
+		assertHas(get(example, "/xslt/books.xml"), "<h1>Books</h1>");
+		assertHas(get(pages, "/xslt.jsp?xml=/pi.xml&media=a%3Db"), "uri:doc;");
 		assertHas(get(example, "/xslt/books.xml?media=table"), "<tr><td>Tide Tables</td><td>Ada Byrne</td></tr>");
 	}
 
