@@ -141,10 +141,10 @@ public class XsltTag extends BodyTagSupport implements EntityResolver {
 
 			}
 
-			String s = null;
+			String systemId = null;
 
 			if (stylesheetUri != null) {
-				s = pageContext.getServletContext().getResource(stylesheetUri).toString();
+				systemId = pageContext.getServletContext().getResource(stylesheetUri).toString();
 			}
 
 			TransformerFactory tfactory = TransformerFactory.newInstance();
@@ -154,7 +154,7 @@ public class XsltTag extends BodyTagSupport implements EntityResolver {
 					tfactory.setAttribute(name, attributes.get(name));
 				}
 			}
-			Transformer transformer = tfactory.newTransformer(new StreamSource(xslis, s));
+			Transformer transformer = tfactory.newTransformer(new StreamSource(xslis, systemId));
 			if (transformer == null) {
 				throw new JspException("Transformer factory failed to create transformer");
 			}
@@ -205,22 +205,21 @@ public class XsltTag extends BodyTagSupport implements EntityResolver {
 		ServletRequestImpl request = (ServletRequestImpl) pageContext.getRequest();
 
 		try {
-			String x = getXml();
-			String s;
+			String uri;
 
-			s = (x == null) ? request.getPathInfo() : getXml();
+			uri = (getXml() == null) ? request.getPathInfo() : getXml();
 
 
-			if (s != null) {
-				xmlis = new ByteArrayInputStream(request.getContent(s));
+			if (uri != null) {
+				xmlis = new ByteArrayInputStream(request.getContent(uri));
 			}
 
 
-			s = getStylesheet();
+			uri = getStylesheet();
 
-			if (s != null) {
-				xslis = new ByteArrayInputStream(request.getContent(s));
-				stylesheetUri = s;
+			if (uri != null) {
+				xslis = new ByteArrayInputStream(request.getContent(uri));
+				stylesheetUri = uri;
 			}
 
 
@@ -387,8 +386,8 @@ public class XsltTag extends BodyTagSupport implements EntityResolver {
 
 		} catch (IOException ioe) {
 			throw new SAXException("Problem resolving entity: " + systemId + ", " + ioe);
-		} catch (ServletException ioe) {
-			throw new SAXException("Problem resolving entity: " + systemId + ", " + ioe);
+		} catch (ServletException se) {
+			throw new SAXException("Problem resolving entity: " + systemId + ", " + se);
 		}
 	}
 
