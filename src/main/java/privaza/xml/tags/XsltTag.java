@@ -120,8 +120,7 @@ public class XsltTag extends BodyTagSupport implements EntityResolver {
 						if (xslis == null) {
 							uri = (String) stylesheetURIs.get(media);
 							if (uri != null) {
-								byte content[] = request.getContent(uri);
-								xslis = new ByteArrayInputStream(content);
+								xslis = new ByteArrayInputStream(request.getContent(uri));
 								stylesheetUri = uri;
 							}
 						}
@@ -326,9 +325,7 @@ public class XsltTag extends BodyTagSupport implements EntityResolver {
 		while (st.hasMoreTokens()) {
 			String key = st.nextToken();
 			String value = st.nextToken();
-			String n = key.substring(0, key.indexOf('=')).trim();
-			String v = value.trim();
-			pi.put(n, v);
+			pi.put(key.substring(0, key.indexOf('=')).trim(), value.trim());
 		}
 
 
@@ -377,8 +374,7 @@ public class XsltTag extends BodyTagSupport implements EntityResolver {
 			byte[] b = request.getContent(systemId);
 
 			if (b != null) {
-				ByteArrayInputStream bais = new ByteArrayInputStream(b);
-				return new InputSource(bais);
+				return new InputSource(new ByteArrayInputStream(b));
 			}
 			else {
 				throw new SAXException("Could not find resource: " + systemId);
